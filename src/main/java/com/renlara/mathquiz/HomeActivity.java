@@ -241,6 +241,7 @@ public class HomeActivity extends AppCompatActivity implements RewardedVideoAdLi
 
 
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+        mRewardedVideoAd.setRewardedVideoAdListener(this);
 
 
         /*APP VERSION*/
@@ -580,6 +581,7 @@ public class HomeActivity extends AppCompatActivity implements RewardedVideoAdLi
                             newVersionCode = jsonObject.getInt("versionCode");
                         }
                         if(newVersionCode!=versionCode) {
+                            updateAlertBox();
                         }
 
 

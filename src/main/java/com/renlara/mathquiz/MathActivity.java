@@ -382,6 +382,7 @@ public class MathActivity extends AppCompatActivity implements LoadCallbackQuest
         long seed = System.nanoTime();
         Collections.shuffle(questionArrayList, new Random(seed));
         this.questionArrayList = questionArrayList;
+        counter = 0;
         math_layout.setVisibility(View.VISIBLE);
         wait_layout.setVisibility(View.GONE);
         if (HomeActivity.life != 0) {
