@@ -1,0 +1,158 @@
+package com.renlara.mathquiz;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.renlara.mathquiz.database.TranscationData;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import feeds.FeedServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class QuizTest extends AppHarness {
+
+    /** Questions whose first option is always the answer. */
+    static String feed(String... questions) {
+        StringBuilder json = new StringBuilder("{\"question\":[");
+        for (String question : questions) {
+            json.append(json.length() > 13 ? "," : "").append("{\"question_value\":\"").append(question)
+                    .append("\",\"option_1\":\"yes\",\"option_2\":\"no\",\"option_3\":\"maybe\",\"option_4\":\"never\",\"answer\":\"yes\"}");
+        }
+        return json.append("]}").toString();
+    }
+
+    static <T extends Activity> T openQuiz(int option, Class<T> type) throws Exception {
+        T quiz = open(startApp(), option, type);
+        await(() -> visibility(quiz, R.id.wait_layout) == View.GONE || quiz.isFinishing());
+        return quiz;
+    }
+
+    static void choose(Activity quiz, int option) {
+        quiz.findViewById(option).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    static void waitSeconds(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    static int coins() {
+        return read("EarningQuiz/Transaction/" + LoginActivity.userUid, TranscationData.class).getCoin();
+    }
+
+    static int visibility(Activity quiz, int id) {
+        return quiz.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void mathRightAnswerAddsMathCoins() throws Exception {
+        FeedServer.serve("math.json", feed("Q1", "Q2", "Q3"));
+        MathActivity math = openQuiz(R.id.math_quiz, MathActivity.class);
+        assertTrue(text(math, R.id.question_type).startsWith("Q"));
+        choose(math, R.id.option_1);
+        waitSeconds(6);
+        assertEquals(View.VISIBLE, visibility(math, R.id.right));
+        assertEquals(4, coins());
+        assertEquals(5, HomeActivity.life);
+    }
+
+    @Test
+    public void mathWrongAnswerTakesALifeAndAddsAttemptCoins() throws Exception {
+        FeedServer.serve("math.json", feed("Q1", "Q2", "Q3"));
+        MathActivity math = openQuiz(R.id.math_quiz, MathActivity.class);
+        choose(math, R.id.option_2);
+        waitSeconds(6);
+        assertEquals(View.VISIBLE, visibility(math, R.id.wrong));
+        assertEquals(4, HomeActivity.life);
+        assertEquals(4, RuntimeEnvironment.getApplication().getSharedPreferences("question_number", 0).getInt("life", 0));
+        assertEquals(1, coins());
+    }
+
+    @Test
+    public void nextShowsTheNextQuestionThroughAdMobWhenAudienceNetworkFails() throws Exception {
+        FeedServer.serve("math.json", feed("Q1", "Q2", "Q3"));
+        com.facebook.ads.InterstitialAd.failToLoad = true;
+        MathActivity math = openQuiz(R.id.math_quiz, MathActivity.class);
+        String first = text(math, R.id.question_type);
+        waitSeconds(6);
+        math.findViewById(R.id.next).performClick();
+        idle();
+        assertEquals(View.GONE, visibility(math, R.id.result_layout));
+        assertEquals(View.GONE, visibility(math, R.id.wait_layout));
+        assertNotEquals(first, text(math, R.id.question_type));
+    }
+
+    @Test
+    public void noLivesShowsAddLifeAndAVideoAddsOne() throws Exception {
+        FeedServer.serve("math.json", feed("Q1", "Q2", "Q3"));
+        MathActivity math = openQuiz(R.id.math_quiz, MathActivity.class);
+        HomeActivity.life = 1;
+        waitSeconds(6);
+        assertEquals(0, HomeActivity.life);
+        math.findViewById(R.id.next).performClick();
+        idle();
+        assertEquals(View.VISIBLE, visibility(math, R.id.add_life_math_layout));
+        math.findViewById(R.id.add_life_math).performClick();
+        idle();
+        assertEquals(1, HomeActivity.life);
+        assertEquals(View.GONE, visibility(math, R.id.add_life_math_layout));
+    }
+
+    @Test
+    public void usedUpMathBatchIsFollowedByAFreshOne() throws Exception {
+        FeedServer.serve("math.json", feed("A1", "A2"));
+        MathActivity math = openQuiz(R.id.math_quiz, MathActivity.class);
+        assertTrue(text(math, R.id.question_type).startsWith("A"));
+        waitSeconds(6);
+        FeedServer.serve("math.json", feed("B1", "B2"));
+        math.findViewById(R.id.next).performClick();
+        await(() -> text(math, R.id.question_type).startsWith("B"));
+    }
+
+    @Test
+    public void feedEntryMissingAKeyLeavesTheQuiz() throws Exception {
+        FeedServer.serve("math.json", "{\"question\":[{\"question_value\":\"Q\",\"option_1\":\"a\"}]}");
+        MathActivity math = openQuiz(R.id.math_quiz, MathActivity.class);
+        assertEquals("No Question Available", toast());
+        assertTrue(math.isFinishing());
+    }
+
+    @Test
+    public void gkRightAnswerAfterTwelveSecondsAddsGkCoins() throws Exception {
+        FeedServer.serve("question.json", feed("G1", "G2", "G3"));
+        QuestionActivity gk = openQuiz(R.id.gk_option, QuestionActivity.class);
+        choose(gk, R.id.option_1);
+        waitSeconds(7);
+        assertEquals(View.GONE, visibility(gk, R.id.result_layout));
+        waitSeconds(5);
+        assertEquals(View.VISIBLE, visibility(gk, R.id.right));
+        assertEquals(4, coins());
+    }
+
+    @Test
+    public void gkVideoAddsTwoLivesAndItsFallbackOne() throws Exception {
+        HomeActivity home = startApp();
+        HomeActivity.life = 0;
+        QuestionActivity gk = open(home, R.id.gk_option, QuestionActivity.class);
+        await(() -> visibility(gk, R.id.wait_layout) == View.GONE);
+        assertEquals(View.VISIBLE, visibility(gk, R.id.add_life_question_layout));
+        gk.findViewById(R.id.add_life_question).performClick();
+        idle();
+        assertEquals(2, HomeActivity.life);
+        assertEquals(View.GONE, visibility(gk, R.id.add_life_question_layout));
+
+        com.google.android.gms.ads.reward.RewardedVideoAd.failToLoad = true;
+        gk.findViewById(R.id.add_life_question).performClick();
+        idle();
+        assertEquals(3, HomeActivity.life);
+    }
+}
