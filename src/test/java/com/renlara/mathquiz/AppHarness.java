@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -13,6 +14,9 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.renlara.mathquiz.database.ProfileData;
+import com.renlara.mathquiz.database.ReferData;
+import com.renlara.mathquiz.database.TranscationData;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -60,6 +64,18 @@ public abstract class AppHarness {
         com.facebook.ads.InterstitialAd.failToLoad = false;
         FeedServer.start();
         FeedServer.reset();
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("question_number", 0);
+    }
+
+    /** Makes this install the existing user u1 (refer code ABC123, country "in") with the given records. */
+    static void seedUser(int referBalance, int coin, float money) {
+        prefs().edit().putString("userUid", "u1").commit();
+        db.child("EarningQuiz/ProfileData/u1").setValue(new ProfileData("u1", "ABC123", "in", true));
+        db.child("EarningQuiz/ReferData/ABC123").setValue(new ReferData("ABC123", referBalance));
+        db.child("EarningQuiz/Transaction/u1").setValue(new TranscationData("u1", coin, money, 0));
     }
 
     /** Starts the launcher from the app's launch intent and returns the Home it opens. */
@@ -119,6 +135,10 @@ public abstract class AppHarness {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static int visibility(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
     }
 
     static String toast() {

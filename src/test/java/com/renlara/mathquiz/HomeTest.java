@@ -2,7 +2,6 @@ package com.renlara.mathquiz;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -27,14 +26,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppHarness {
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("question_number", 0);
-    }
-
-    static int visibility(HomeActivity home, int id) {
-        return home.findViewById(id).getVisibility();
-    }
 
     @Test
     public void startCreatesTheProfileOnceAndOpensHome() throws Exception {
@@ -71,10 +62,7 @@ public class HomeTest extends AppHarness {
 
     @Test
     public void homeAddsTheReferRewardToTheWallet() throws Exception {
-        prefs().edit().putString("userUid", "u1").commit();
-        db.child("EarningQuiz/ProfileData/u1").setValue(new ProfileData("u1", "ABC123", "us", true));
-        db.child("EarningQuiz/ReferData/ABC123").setValue(new ReferData("ABC123", 100));
-        db.child("EarningQuiz/Transaction/u1").setValue(new TranscationData("u1", 20, 1.5f, 0));
+        seedUser(100, 20, 1.5f);
         HomeActivity home = startApp();
         TranscationData wallet = read("EarningQuiz/Transaction/u1", TranscationData.class);
         assertEquals(120, wallet.getCoin());

@@ -8,9 +8,10 @@ import android.view.View;
 import com.renlara.mathquiz.database.TranscationData;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import feeds.FeedServer;
 
@@ -23,12 +24,9 @@ public class QuizTest extends AppHarness {
 
     /** Questions whose first option is always the answer. */
     static String feed(String... questions) {
-        StringBuilder json = new StringBuilder("{\"question\":[");
-        for (String question : questions) {
-            json.append(json.length() > 13 ? "," : "").append("{\"question_value\":\"").append(question)
-                    .append("\",\"option_1\":\"yes\",\"option_2\":\"no\",\"option_3\":\"maybe\",\"option_4\":\"never\",\"answer\":\"yes\"}");
-        }
-        return json.append("]}").toString();
+        return Arrays.stream(questions).map(question -> "{\"question_value\":\"" + question
+                + "\",\"option_1\":\"yes\",\"option_2\":\"no\",\"option_3\":\"maybe\",\"option_4\":\"never\",\"answer\":\"yes\"}")
+                .collect(Collectors.joining(",", "{\"question\":[", "]}"));
     }
 
     static <T extends Activity> T openQuiz(int option, Class<T> type) throws Exception {
@@ -47,10 +45,6 @@ public class QuizTest extends AppHarness {
 
     static int coins() {
         return read("EarningQuiz/Transaction/" + LoginActivity.userUid, TranscationData.class).getCoin();
-    }
-
-    static int visibility(Activity quiz, int id) {
-        return quiz.findViewById(id).getVisibility();
     }
 
     @Test
@@ -73,7 +67,7 @@ public class QuizTest extends AppHarness {
         waitSeconds(6);
         assertEquals(View.VISIBLE, visibility(math, R.id.wrong));
         assertEquals(4, HomeActivity.life);
-        assertEquals(4, RuntimeEnvironment.getApplication().getSharedPreferences("question_number", 0).getInt("life", 0));
+        assertEquals(4, prefs().getInt("life", 0));
         assertEquals(1, coins());
     }
 

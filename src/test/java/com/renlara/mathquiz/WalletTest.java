@@ -4,12 +4,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.renlara.mathquiz.database.ProfileData;
-import com.renlara.mathquiz.database.ReferData;
 import com.renlara.mathquiz.database.TranscationData;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 import java.util.Map;
@@ -22,11 +19,7 @@ import static org.junit.Assert.assertTrue;
 public class WalletTest extends AppHarness {
 
     static WalletActivity openWallet(int coin, float money) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("question_number", 0)
-                .edit().putString("userUid", "u1").commit();
-        db.child("EarningQuiz/ProfileData/u1").setValue(new ProfileData("u1", "ABC123", "in", true));
-        db.child("EarningQuiz/ReferData/ABC123").setValue(new ReferData("ABC123", 0));
-        db.child("EarningQuiz/Transaction/u1").setValue(new TranscationData("u1", coin, money, 0));
+        seedUser(0, coin, money);
         WalletActivity wallet = open(startApp(), R.id.wallet_option, WalletActivity.class);
         ListView list = wallet.findViewById(R.id.list_view);
         await(() -> list.getAdapter().getCount() > 0 || list.getVisibility() == View.GONE);
