@@ -758,7 +758,7 @@ public class HomeActivity extends AppCompatActivity implements RewardedVideoAdLi
                         String countryJson = jsonObject.getString("country");
                         if (countryJson.equalsIgnoreCase(country)) {
                             addGkCoin = jsonObject.getInt("gk_coin");
-                            addAttempt = jsonObject.getInt("math_coin");
+                            addMathCoin = jsonObject.getInt("math_coin");
                             payout = jsonObject.getDouble("payout");
                         }
                     }

@@ -148,7 +148,7 @@ public class HomeTest extends AppHarness {
         shadowOf(tm).setNetworkCountryIso("us");
         startApp();
         await(() -> HomeActivity.addGkCoin == 6);
-        assertEquals(2, HomeActivity.addAttempt);
+        assertEquals(2, HomeActivity.addMathCoin);
         assertEquals(0.5, HomeActivity.payout, 0);
         assertEquals("us", LoginActivity.profileData.getCountry());
     }
