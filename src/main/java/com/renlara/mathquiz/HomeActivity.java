@@ -220,7 +220,7 @@ public class HomeActivity extends AppCompatActivity implements RewardedVideoAdLi
 
         lifeText = (TextView) findViewById(R.id.life_text);
         lifeText.setText("" + life);
-        maxLife = sharedPreferences.getInt("" + date.getDate(), 0);
+        maxLife = sharedPreferences.getInt("" + android.text.format.DateFormat.format("yyyy-MM-dd", date), 0);
         addLife = (LinearLayout) findViewById(R.id.add_life);
         addLife.setOnClickListener(clickListener);
 
@@ -471,7 +471,7 @@ public class HomeActivity extends AppCompatActivity implements RewardedVideoAdLi
                     startActivity(game);
                     break;
                 case R.id.add_life:
-                    if (maxLife <= 15) {
+                    if (maxLife < 15) {
                         loadVideoAd();
                     } else {
                         Toast.makeText(HomeActivity.this, "Only 15 life can Earn in One Day", Toast.LENGTH_SHORT).show();
@@ -522,7 +522,7 @@ public class HomeActivity extends AppCompatActivity implements RewardedVideoAdLi
                 lifeText.setText("" + life);
                 editor.putInt("life", life);
                 maxLife = maxLife + 1;
-                editor.putInt("" + date.getDate(), maxLife);
+                editor.putInt("" + android.text.format.DateFormat.format("yyyy-MM-dd", date), maxLife);
                 editor.commit();
 
                 Toast.makeText(HomeActivity.this, "One life is added", Toast.LENGTH_SHORT).show();
@@ -654,7 +654,7 @@ public class HomeActivity extends AppCompatActivity implements RewardedVideoAdLi
         lifeText.setText("" + life);
         editor.putInt("life", life);
         maxLife = maxLife + 1;
-        editor.putInt("" + date.getDate(), maxLife);
+        editor.putInt("" + android.text.format.DateFormat.format("yyyy-MM-dd", date), maxLife);
         editor.commit();
 
         Toast.makeText(HomeActivity.this, "One life is added", Toast.LENGTH_SHORT).show();
@@ -696,7 +696,7 @@ public class HomeActivity extends AppCompatActivity implements RewardedVideoAdLi
                                 .child(referCode.toUpperCase()).getValue(ReferData.class);
                         if (enterReferData != null) {
                             if (!enterReferData.getReferID().equalsIgnoreCase(LoginActivity.referData.getReferID())) {
-                                enterReferData.setBalance(100);
+                                enterReferData.setBalance(enterReferData.getBalance() + 100);
                                 handler.sendEmptyMessage(0);
                                 referLayout.setVisibility(View.GONE);
 
@@ -717,7 +717,7 @@ public class HomeActivity extends AppCompatActivity implements RewardedVideoAdLi
 
             }
         };
-        mDatabase.addValueEventListener(valueEventListener);
+        mDatabase.addListenerForSingleValueEvent(valueEventListener);
 
 
     }

@@ -165,7 +165,7 @@ public class MathActivity extends AppCompatActivity implements LoadCallbackQuest
         addLifeBtn = findViewById(R.id.add_life_math);
         addLifeBtn.setOnClickListener(clickListener);
         addlifeLayout = findViewById(R.id.add_life_math_layout);
-        maxLife = sharedPreferences.getInt("" + date.getDate(), 0);
+        maxLife = sharedPreferences.getInt("" + android.text.format.DateFormat.format("yyyy-MM-dd", date), 0);
 
 
         MobileAds.initialize(this, getResources().getString(R.string.app_id));
@@ -189,8 +189,10 @@ public class MathActivity extends AppCompatActivity implements LoadCallbackQuest
 
             @Override
             public void onRewardedVideoAdClosed() {
-                loadQuestion();
-                addlifeLayout.setVisibility(View.GONE);
+                if (HomeActivity.life != 0) {
+                    loadQuestion();
+                    addlifeLayout.setVisibility(View.GONE);
+                }
             }
 
             @Override
@@ -199,7 +201,7 @@ public class MathActivity extends AppCompatActivity implements LoadCallbackQuest
                 HomeActivity.life++;
                 editor.putInt("life", HomeActivity.life);
                 maxLife++;
-                editor.putInt("" + date.getDate(), maxLife);
+                editor.putInt("" + android.text.format.DateFormat.format("yyyy-MM-dd", date), maxLife);
                 editor.commit();
                 Toast.makeText(MathActivity.this, "One life is added", Toast.LENGTH_SHORT).show();
 
@@ -213,7 +215,7 @@ public class MathActivity extends AppCompatActivity implements LoadCallbackQuest
 
             @Override
             public void onRewardedVideoAdFailedToLoad(int i) {
-
+                wait_layout.setVisibility(View.GONE);
             }
 
             @Override
@@ -245,7 +247,7 @@ public class MathActivity extends AppCompatActivity implements LoadCallbackQuest
                 if (HomeActivity.life != 0) {
                     loadQuestion();
                 } else {
-                    wait_layout.setVisibility(View.VISIBLE);
+                    addlifeLayout.setVisibility(View.VISIBLE);
                     Toast.makeText(MathActivity.this, "You have 0 Life ", Toast.LENGTH_LONG).show();
                 }
             }
@@ -411,10 +413,11 @@ public class MathActivity extends AppCompatActivity implements LoadCallbackQuest
 
     public void loadQuestion() {
         changeOptionBackgroundColor();
+        userAnswer = "";
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (counter < questionArrayList.size() - 1) {
+                if (counter < questionArrayList.size()) {
                     currentQuestion = questionArrayList.get(counter);
                     questionText.setText(currentQuestion.question_value);
                     option_1.setText(currentQuestion.option_1);
@@ -448,6 +451,14 @@ public class MathActivity extends AppCompatActivity implements LoadCallbackQuest
         super.onBackPressed();
         if (isRunning && timer != null) {
 
+            timer.cancel();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
             timer.cancel();
         }
     }

@@ -124,7 +124,7 @@ public class QuestionActivity extends AppCompatActivity implements LoadCallbackQ
         addLifeBtn.setOnClickListener(clickListener);
         addlifeLayout = (RelativeLayout) findViewById(R.id.add_life_question_layout);
 
-        maxLife = sharedPreferences.getInt(date.getDate() + "", 0);
+        maxLife = sharedPreferences.getInt(android.text.format.DateFormat.format("yyyy-MM-dd", date) + "", 0);
 
         MobileAds.initialize(QuestionActivity.this, getResources().getString(R.string.app_id));
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
@@ -148,8 +148,10 @@ public class QuestionActivity extends AppCompatActivity implements LoadCallbackQ
 
             @Override
             public void onRewardedVideoAdClosed() {
-                loadQuestion();
-                addlifeLayout.setVisibility(View.GONE);
+                if (HomeActivity.life != 0) {
+                    loadQuestion();
+                    addlifeLayout.setVisibility(View.GONE);
+                }
             }
 
             @Override
@@ -157,7 +159,7 @@ public class QuestionActivity extends AppCompatActivity implements LoadCallbackQ
                 HomeActivity.life += 2;
                 editor.putInt("life", HomeActivity.life);
                 maxLife++;
-                editor.putInt(date.getDate() + "", maxLife);
+                editor.putInt(android.text.format.DateFormat.format("yyyy-MM-dd", date) + "", maxLife);
                 editor.commit();
                 Toast.makeText(QuestionActivity.this, "Two life is added", Toast.LENGTH_SHORT).show();
 
@@ -203,6 +205,7 @@ public class QuestionActivity extends AppCompatActivity implements LoadCallbackQ
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.d("TAG", "value " + adError.getErrorMessage());
+                wait_layout.setVisibility(View.GONE);
             }
 
             @Override
@@ -212,7 +215,7 @@ public class QuestionActivity extends AppCompatActivity implements LoadCallbackQ
                 HomeActivity.life++;
                 editor.putInt("life", HomeActivity.life);
                 maxLife++;
-                editor.putInt(date.getDate() + "", maxLife);
+                editor.putInt(android.text.format.DateFormat.format("yyyy-MM-dd", date) + "", maxLife);
                 editor.commit();
                 Toast.makeText(QuestionActivity.this, "One life is added", Toast.LENGTH_SHORT).show();
             }
@@ -476,10 +479,11 @@ public class QuestionActivity extends AppCompatActivity implements LoadCallbackQ
 
     public void loadQuestion() {
         changeOptionBackgroundColor();
+        userAnswer = "";
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (counter < questionArrayList.size() - 1) {
+                if (counter < questionArrayList.size()) {
                     currentQuestion = questionArrayList.get(counter);
                     questionText.setText(currentQuestion.question_value);
                     option_1.setText(currentQuestion.option_1);
@@ -513,6 +517,14 @@ public class QuestionActivity extends AppCompatActivity implements LoadCallbackQ
     public void onBackPressed() {
         super.onBackPressed();
         if (isRunning && timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
             timer.cancel();
         }
     }

@@ -290,9 +290,9 @@ public class WalletActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!paytm.getText().toString().equals("")) {
-                    sendWithdrawRequest("", paytm.getText().toString(), version, HomeActivity.transcationData.getMoney(), "" + date.getDate());
+                    sendWithdrawRequest("", paytm.getText().toString(), version, HomeActivity.transcationData.getMoney(), "" + android.text.format.DateFormat.format("yyyy-MM-dd", date));
                 } else if (!paypal.getText().toString().equals("")) {
-                    sendWithdrawRequest(paypal.getText().toString(), "", version, HomeActivity.transcationData.getMoney(), "" + date.getDate());
+                    sendWithdrawRequest(paypal.getText().toString(), "", version, HomeActivity.transcationData.getMoney(), "" + android.text.format.DateFormat.format("yyyy-MM-dd", date));
                 } else {
                     Toast.makeText(com.renlara.mathquiz.WalletActivity.this, "Please Enter Valid Value", Toast.LENGTH_LONG).show();
                 }
@@ -357,11 +357,12 @@ public class WalletActivity extends AppCompatActivity {
 
     public void getWinArrayList() {
         resultDataArrayList.clear();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         JsonObjectRequest json = new JsonObjectRequest(getResources().getString(R.string.win_url), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         try {
                             boolean isShowtrue = response.getBoolean("isShow");
                             if (!isShowtrue) {
@@ -387,6 +388,7 @@ public class WalletActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         Log.d("Wallet", "volley " + error.getMessage());
 
                     }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +62,7 @@ public abstract class AppHarness {
         HomeActivity.payout = 0.2;
         com.google.android.gms.ads.InterstitialAd.failToLoad = false;
         com.google.android.gms.ads.reward.RewardedVideoAd.failToLoad = false;
+        com.google.android.gms.ads.reward.RewardedVideoAd.closeBeforeReward = false;
         com.facebook.ads.InterstitialAd.failToLoad = false;
         FeedServer.start();
         FeedServer.reset();
@@ -131,6 +133,11 @@ public abstract class AppHarness {
         });
         idle();
         return type.cast(value[0]);
+    }
+
+    /** Today's key for the lives earned today and for payout requests. */
+    static String today() {
+        return android.text.format.DateFormat.format("yyyy-MM-dd", new Date()).toString();
     }
 
     static String text(Activity activity, int id) {

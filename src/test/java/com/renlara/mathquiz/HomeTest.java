@@ -14,6 +14,7 @@ import com.renlara.mathquiz.database.TranscationData;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.Map;
@@ -73,7 +74,7 @@ public class HomeTest extends AppHarness {
 
     @Test
     public void referCodes() throws Exception {
-        db.child("EarningQuiz/ReferData/FRIEND").setValue(new ReferData("FRIEND", 0));
+        db.child("EarningQuiz/ReferData/FRIEND").setValue(new ReferData("FRIEND", 100));
         HomeActivity home = startApp();
         assertEquals(View.VISIBLE, visibility(home, R.id.referLayout));
         EditText code = home.findViewById(R.id.refer_edit);
@@ -86,6 +87,10 @@ public class HomeTest extends AppHarness {
         submit.performClick();
         idle();
         assertEquals("Enter Valid Code", toast());
+        ShadowToast.reset();
+        db.child("EarningQuiz/ReferData/OTHER").setValue(new ReferData("OTHER", 0));
+        idle();
+        assertNull(toast());
 
         code.setText(LoginActivity.referData.getReferID());
         submit.performClick();
@@ -96,7 +101,7 @@ public class HomeTest extends AppHarness {
         code.setText("friend");
         submit.performClick();
         idle();
-        assertEquals(100, read("EarningQuiz/ReferData/FRIEND", ReferData.class).getBalance());
+        assertEquals(200, read("EarningQuiz/ReferData/FRIEND", ReferData.class).getBalance());
         assertEquals(View.GONE, visibility(home, R.id.referLayout));
     }
 
@@ -161,7 +166,7 @@ public class HomeTest extends AppHarness {
         assertEquals(6, HomeActivity.life);
         assertEquals("6", text(home, R.id.life_text));
         assertEquals(6, prefs().getInt("life", 0));
-        assertEquals(1, prefs().getInt("" + new Date().getDate(), 0));
+        assertEquals(1, prefs().getInt(today(), 0));
     }
 
     @Test
@@ -176,12 +181,18 @@ public class HomeTest extends AppHarness {
 
     @Test
     public void addLifeIsRefusedPastTheDaysLimit() throws Exception {
-        prefs().edit().putInt("" + new Date().getDate(), 16).commit();
+        prefs().edit().putInt("" + new Date().getDate(), 15).commit();  // this day number of an earlier month
         HomeActivity home = startApp();
         home.findViewById(R.id.add_life).performClick();
         idle();
+        assertEquals(6, HomeActivity.life);
+
+        prefs().edit().putInt(today(), 15).commit();
+        home = startApp();
+        home.findViewById(R.id.add_life).performClick();
+        idle();
         assertEquals("Only 15 life can Earn in One Day", toast());
-        assertEquals(5, HomeActivity.life);
+        assertEquals(6, HomeActivity.life);
     }
 
     @Test

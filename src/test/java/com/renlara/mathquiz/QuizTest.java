@@ -8,6 +8,9 @@ import android.view.View;
 import com.renlara.mathquiz.database.TranscationData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -86,7 +89,7 @@ public class QuizTest extends AppHarness {
     }
 
     @Test
-    public void noLivesShowsAddLifeAndAVideoAddsOne() throws Exception {
+    public void noLivesShowsAddLifeAndOnlyAWatchedVideoAddsOne() throws Exception {
         FeedServer.serve("math.json", feed("Q1", "Q2", "Q3"));
         MathActivity math = openQuiz(R.id.math_quiz, MathActivity.class);
         HomeActivity.life = 1;
@@ -95,6 +98,12 @@ public class QuizTest extends AppHarness {
         math.findViewById(R.id.next).performClick();
         idle();
         assertEquals(View.VISIBLE, visibility(math, R.id.add_life_math_layout));
+        com.google.android.gms.ads.reward.RewardedVideoAd.closeBeforeReward = true;
+        math.findViewById(R.id.add_life_math).performClick();
+        idle();
+        assertEquals(0, HomeActivity.life);
+        assertEquals(View.VISIBLE, visibility(math, R.id.add_life_math_layout));
+        com.google.android.gms.ads.reward.RewardedVideoAd.closeBeforeReward = false;
         math.findViewById(R.id.add_life_math).performClick();
         idle();
         assertEquals(1, HomeActivity.life);
@@ -102,22 +111,90 @@ public class QuizTest extends AppHarness {
     }
 
     @Test
-    public void usedUpMathBatchIsFollowedByAFreshOne() throws Exception {
-        FeedServer.serve("math.json", feed("A1", "A2"));
+    public void withNoAdsAtZeroLivesTheAddLifePanelStaysReachable() throws Exception {
+        FeedServer.serve("math.json", feed("Q1", "Q2", "Q3"));
         MathActivity math = openQuiz(R.id.math_quiz, MathActivity.class);
-        assertTrue(text(math, R.id.question_type).startsWith("A"));
+        HomeActivity.life = 1;
+        com.facebook.ads.InterstitialAd.failToLoad = true;
+        com.google.android.gms.ads.InterstitialAd.failToLoad = true;
+        com.google.android.gms.ads.reward.RewardedVideoAd.failToLoad = true;
+        waitSeconds(6);
+        math.findViewById(R.id.next).performClick();
+        idle();
+        assertEquals(View.VISIBLE, visibility(math, R.id.add_life_math_layout));
+        assertEquals(View.GONE, visibility(math, R.id.wait_layout));
+        math.findViewById(R.id.add_life_math).performClick();
+        idle();
+        assertEquals(View.GONE, visibility(math, R.id.wait_layout));
+
+        QuestionActivity gk = openQuiz(R.id.gk_option, QuestionActivity.class);
+        gk.findViewById(R.id.add_life_question).performClick();
+        idle();
+        assertEquals(View.GONE, visibility(gk, R.id.wait_layout));
+        assertEquals(View.VISIBLE, visibility(gk, R.id.add_life_question_layout));
+        assertEquals(0, HomeActivity.life);
+    }
+
+    @Test
+    public void anUnansweredQuestionIsWrongAfterARightOne() throws Exception {
+        FeedServer.serve("math.json", feed("Q1", "Q2", "Q3"));
+        MathActivity math = openQuiz(R.id.math_quiz, MathActivity.class);
+        choose(math, R.id.option_1);
+        waitSeconds(6);
+        math.findViewById(R.id.next).performClick();
+        idle();
+        waitSeconds(6);
+        assertEquals(View.VISIBLE, visibility(math, R.id.wrong));
+
+        FeedServer.serve("question.json", feed("G1", "G2", "G3"));
+        QuestionActivity gk = openQuiz(R.id.gk_option, QuestionActivity.class);
+        choose(gk, R.id.option_1);
+        waitSeconds(12);
+        gk.findViewById(R.id.next).performClick();
+        idle();
+        waitSeconds(12);
+        assertEquals(View.VISIBLE, visibility(gk, R.id.wrong));
+        assertEquals(3, HomeActivity.life);
+    }
+
+    @Test
+    public void leavingAQuizStopsItsTimer() throws Exception {
+        for (Class<? extends Activity> type : Arrays.asList(MathActivity.class, QuestionActivity.class)) {
+            HomeActivity home = startApp();
+            home.findViewById(type == MathActivity.class ? R.id.math_quiz : R.id.gk_option).performClick();
+            ActivityController<? extends Activity> quiz = Robolectric.buildActivity(type, shadowOf(home).getNextStartedActivity()).setup();
+            await(() -> visibility(quiz.get(), R.id.wait_layout) == View.GONE);
+            quiz.pause().stop().destroy();
+            waitSeconds(12);
+            assertEquals(5, HomeActivity.life);
+            assertEquals(0, coins());
+        }
+    }
+
+    @Test
+    public void usedUpMathBatchIsFollowedByAFreshOne() throws Exception {
+        FeedServer.serve("math.json", feed("A1"));
+        MathActivity math = openQuiz(R.id.math_quiz, MathActivity.class);
+        assertEquals("A1", text(math, R.id.question_type));
         waitSeconds(6);
         FeedServer.serve("math.json", feed("B1", "B2"));
         math.findViewById(R.id.next).performClick();
         await(() -> text(math, R.id.question_type).startsWith("B"));
+
+        FeedServer.serve("question.json", feed("G1"));
+        QuestionActivity gk = openQuiz(R.id.gk_option, QuestionActivity.class);
+        assertEquals("G1", text(gk, R.id.question_type));
     }
 
     @Test
-    public void feedEntryMissingAKeyLeavesTheQuiz() throws Exception {
-        FeedServer.serve("math.json", "{\"question\":[{\"question_value\":\"Q\",\"option_1\":\"a\"}]}");
-        MathActivity math = openQuiz(R.id.math_quiz, MathActivity.class);
-        assertEquals("No Question Available", toast());
-        assertTrue(math.isFinishing());
+    public void brokenFeedLeavesTheQuiz() throws Exception {
+        for (String body : Arrays.asList("{\"question\":[{\"question_value\":\"Q\",\"option_1\":\"a\"}]}", "Server error")) {
+            ShadowToast.reset();
+            FeedServer.serve("math.json", body);
+            MathActivity math = openQuiz(R.id.math_quiz, MathActivity.class);
+            assertEquals("No Question Available", toast());
+            assertTrue(math.isFinishing());
+        }
     }
 
     @Test

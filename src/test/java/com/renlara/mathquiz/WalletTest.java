@@ -8,7 +8,6 @@ import com.renlara.mathquiz.database.TranscationData;
 
 import org.junit.Test;
 
-import java.util.Date;
 import java.util.Map;
 
 import feeds.FeedServer;
@@ -91,13 +90,14 @@ public class WalletTest extends AppHarness {
         wallet.findViewById(R.id.withdraw_money).performClick();
         ((EditText) dialog().findViewById(R.id.paypal)).setText("me@example.com");
         press(DONE);
-        Map<?, ?> tickets = read("EarningQuiz/Payout/" + new Date().getDate() + "/u1", Map.class);
+        Map<?, ?> tickets = read("EarningQuiz/Payout/" + today() + "/u1", Map.class);
         assertEquals(1, tickets.size());
         Map<?, ?> request = (Map<?, ?>) tickets.values().iterator().next();
         assertEquals("me@example.com", request.get("paypal"));
         assertEquals("", request.get("paytm"));
         assertEquals(2.0, ((Number) request.get("money")).doubleValue(), 0);
         assertEquals("in", request.get("country"));
+        assertEquals(today(), request.get("date"));
         assertEquals("1.0", request.get("version"));
         assertEquals(0f, stored().getMoney(), 0);
         assertEquals("0", text(wallet, R.id.dollar_text));

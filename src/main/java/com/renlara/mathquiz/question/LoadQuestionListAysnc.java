@@ -62,7 +62,7 @@ public class LoadQuestionListAysnc extends AsyncTask<Void, Void, Void> {
 
     private void makeJsonArrayRequest() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
         String url;
 
         url = isMath?context.getResources().getString(R.string.math_url):context.getResources().getString(R.string.question_url);
@@ -71,6 +71,7 @@ public class LoadQuestionListAysnc extends AsyncTask<Void, Void, Void> {
         JsonObjectRequest json = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
 
                 try {
                     // Every entry needs all six string keys; one missing key stops the loop and
@@ -104,6 +105,8 @@ public class LoadQuestionListAysnc extends AsyncTask<Void, Void, Void> {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
+                loadCallbackQuestionList.onQuestionError();
 
             }
         });

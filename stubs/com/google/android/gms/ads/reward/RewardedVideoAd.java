@@ -11,6 +11,9 @@ public class RewardedVideoAd {
     /** Set by a test to make loadAd report onRewardedVideoAdFailedToLoad(3). */
     public static boolean failToLoad;
 
+    /** Set by a test to make show() close the video before it rewards, as a viewer who leaves early does. */
+    public static boolean closeBeforeReward;
+
     private RewardedVideoAdListener listener;
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
@@ -38,8 +41,10 @@ public class RewardedVideoAd {
             }
             listener.onRewardedVideoAdOpened();
             listener.onRewardedVideoStarted();
-            listener.onRewarded(new RewardItem());
-            listener.onRewardedVideoCompleted();
+            if (!closeBeforeReward) {
+                listener.onRewarded(new RewardItem());
+                listener.onRewardedVideoCompleted();
+            }
             listener.onRewardedVideoAdClosed();
         });
     }
