@@ -54,7 +54,6 @@ import com.renlara.mathquiz.database.ReferData;
 import com.renlara.mathquiz.database.TranscationData;
 
 import java.security.SecureRandom;
-import java.text.DateFormat;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -94,7 +93,6 @@ public class HomeActivity extends AppCompatActivity implements RewardedVideoAdLi
     public UtilClass utilClass;
 
     Date date;
-    DateFormat dateFormat;
     String version;
     int versionCode;
 
@@ -163,9 +161,6 @@ public class HomeActivity extends AppCompatActivity implements RewardedVideoAdLi
 
 
         date = new Date();
-        dateFormat = android.text.format.DateFormat.getDateFormat(this);
-
-        String da = dateFormat.format(date).toString();
 
         valueEventListener = new ValueEventListener() {
             @Override

@@ -37,7 +37,6 @@ import com.renlara.mathquiz.question.LoadCallbackQuestionList;
 import com.renlara.mathquiz.question.LoadQuestionListAysnc;
 import com.renlara.mathquiz.question.Question;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -68,7 +67,6 @@ public class QuestionActivity extends AppCompatActivity implements LoadCallbackQ
     boolean isRunning = false;
     CountDownTimer timer;
     Date date;
-    DateFormat dateFormat;
     int maxLife = 0;
 
     @Override
@@ -80,8 +78,6 @@ public class QuestionActivity extends AppCompatActivity implements LoadCallbackQ
 
         setContentView(R.layout.activity_question);
         date = new Date();
-        dateFormat = android.text.format.DateFormat.getDateFormat(QuestionActivity.this);
-        dateFormat.format(date).toString();
 
         question_layout = (RelativeLayout) findViewById(R.id.question_layout);
         result_layout = (RelativeLayout) findViewById(R.id.result_layout);

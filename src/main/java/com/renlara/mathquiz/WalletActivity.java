@@ -40,7 +40,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.renlara.mathquiz.database.ResultData;
 
 import java.security.SecureRandom;
-import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -59,7 +58,6 @@ public class WalletActivity extends AppCompatActivity {
     private DatabaseReference mDatabase;
     RandomString tickets;
     Date date;
-    DateFormat dateFormat;
     String version;
     RelativeLayout waitLayout;
     SharedPreferences sharedPreferences;
@@ -99,8 +97,6 @@ public class WalletActivity extends AppCompatActivity {
         String easy = "0123456789ACEFGHJKLMNPQRUVWXYabcdefhijkprstuvwx";
         tickets = new RandomString(23, new SecureRandom(), easy);
         date = new Date();
-        dateFormat = android.text.format.DateFormat.getDateFormat(this);
-        dateFormat.format(date).toString();
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             version = pInfo.versionName;
