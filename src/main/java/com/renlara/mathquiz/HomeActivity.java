@@ -331,7 +331,7 @@ public class HomeActivity extends AppCompatActivity implements RewardedVideoAdLi
 
         if(transcationData==null){
             transcationData = new TranscationData(LoginActivity.profileData.getUserId(),0,
-                    (float)0,0);
+                    0,0);
         }
 
         if (LoginActivity.referData.getBalance() != 0) {
@@ -548,8 +548,7 @@ public class HomeActivity extends AppCompatActivity implements RewardedVideoAdLi
 
         RequestQueue requestQueue = Volley.newRequestQueue(HomeActivity.this);
 
-        JSONObject jsonObject = null;
-        JsonObjectRequest json = new JsonObjectRequest(getResources().getString(R.string.noti_url), jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest json = new JsonObjectRequest(getResources().getString(R.string.noti_url), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -740,8 +739,7 @@ public class HomeActivity extends AppCompatActivity implements RewardedVideoAdLi
     public void getCoinValue() {
         RequestQueue requestQueue = Volley.newRequestQueue(HomeActivity.this);
 
-        JSONObject jsonObject = null;
-        JsonObjectRequest json = new JsonObjectRequest(getResources().getString(R.string.coin_url), jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest json = new JsonObjectRequest(getResources().getString(R.string.coin_url), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

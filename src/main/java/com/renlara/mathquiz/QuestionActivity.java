@@ -379,7 +379,7 @@ public class QuestionActivity extends AppCompatActivity implements LoadCallbackQ
         timer = new CountDownTimer(12000, 1000) {
             @Override
             public void onTick(long time) {
-                QuestionActivity.this.time.setText((int) (time / 1000) + "");
+                QuestionActivity.this.time.setText(time / 1000 + "");
                 progressBar.setProgress((int) ((time * 1.0f / 12000.0f) * 100.0f));
                 isRunning = true;
                 Log.d("TAG", "Time " + ((time * 1.0f / 12000.0f) * 100.0f));

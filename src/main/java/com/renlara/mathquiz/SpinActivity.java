@@ -1,6 +1,7 @@
 package com.renlara.mathquiz;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
@@ -42,7 +43,7 @@ public class SpinActivity extends AppCompatActivity {
     Date date;
     // Segment colors of the wheel; colorValue holds the coins awarded for the segment at the same index
     int[] colorArray = new int[]{
-            -16776961, -9764863, -14840280, -16775101, -417265, -250870, -7338612, -11880705,
+            Color.BLUE, -9764863, -14840280, -16775101, -417265, -250870, -7338612, -11880705,
             -786407, -16169714, -9751294, -9764810
     };
     int[] colorValue = new int[]{
@@ -83,7 +84,7 @@ public class SpinActivity extends AppCompatActivity {
         spinBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int computerChoice = random.nextInt(360) + 0;
+                int computerChoice = random.nextInt(360);
                 int to = random.nextInt(10000);
                 RotateAnimation rotateAnimation = new RotateAnimation(computerChoice, (computerChoice + to) + (360 * 10),
                         spinWheel.getPivotX(), spinWheel.getPivotY());

@@ -210,7 +210,7 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     public void helpDialogSingle(String msg) {
-        AlertDialog alertDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("Alert")
                 .setCancelable(false)
                 .setMessage(msg)
@@ -225,7 +225,7 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     public void helpDialogDouble(String msg, final boolean isCoin) {
-        AlertDialog alertDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("Alert")
                 .setCancelable(false)
                 .setMessage(msg)
@@ -242,10 +242,10 @@ public class WalletActivity extends AppCompatActivity {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if (task.isSuccessful()) {
-                                        Toast.makeText(com.renlara.mathquiz.WalletActivity.this, "Successful " + "", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(WalletActivity.this, "Successful ", Toast.LENGTH_LONG).show();
 
                                     } else {
-                                        Toast.makeText(com.renlara.mathquiz.WalletActivity.this, "Error " + task.getException(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(WalletActivity.this, "Error " + task.getException(), Toast.LENGTH_LONG).show();
                                     }
 
                                 }
@@ -290,7 +290,7 @@ public class WalletActivity extends AppCompatActivity {
                 } else if (!paypal.getText().toString().equals("")) {
                     sendWithdrawRequest(paypal.getText().toString(), "", version, HomeActivity.transcationData.getMoney(), "" + android.text.format.DateFormat.format("yyyy-MM-dd", date));
                 } else {
-                    Toast.makeText(com.renlara.mathquiz.WalletActivity.this, "Please Enter Valid Value", Toast.LENGTH_LONG).show();
+                    Toast.makeText(WalletActivity.this, "Please Enter Valid Value", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -307,9 +307,9 @@ public class WalletActivity extends AppCompatActivity {
                 public void onComplete(@NonNull Task<Void> task) {
                     if (task.isSuccessful()) {
                         resetMoney();
-                        Toast.makeText(com.renlara.mathquiz.WalletActivity.this, " It will take 48 hours   ", Toast.LENGTH_LONG).show();
+                        Toast.makeText(WalletActivity.this, " It will take 48 hours   ", Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(com.renlara.mathquiz.WalletActivity.this, "Error " + task.getException(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(WalletActivity.this, "Error " + task.getException(), Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -321,9 +321,9 @@ public class WalletActivity extends AppCompatActivity {
                 public void onComplete(@NonNull Task<Void> task) {
                     if (task.isSuccessful()) {
                         resetMoney();
-                        Toast.makeText(com.renlara.mathquiz.WalletActivity.this, " It will take 48 hours    ", Toast.LENGTH_LONG).show();
+                        Toast.makeText(WalletActivity.this, " It will take 48 hours    ", Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(com.renlara.mathquiz.WalletActivity.this, "Error " + task.getException(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(WalletActivity.this, "Error " + task.getException(), Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -341,10 +341,10 @@ public class WalletActivity extends AppCompatActivity {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
-                    Toast.makeText(com.renlara.mathquiz.WalletActivity.this, "Random People will selected", Toast.LENGTH_LONG).show();
+                    Toast.makeText(WalletActivity.this, "Random People will selected", Toast.LENGTH_LONG).show();
 
                 } else {
-                    Toast.makeText(com.renlara.mathquiz.WalletActivity.this, "Error " + task.getException(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(WalletActivity.this, "Error " + task.getException(), Toast.LENGTH_LONG).show();
                 }
 
             }
