@@ -378,11 +378,11 @@ public class QuestionActivity extends AppCompatActivity implements LoadCallbackQ
     public void startTimer() {
         timer = new CountDownTimer(12000, 1000) {
             @Override
-            public void onTick(long time) {
-                QuestionActivity.this.time.setText(time / 1000 + "");
-                progressBar.setProgress((int) ((time * 1.0f / 12000.0f) * 100.0f));
+            public void onTick(long millisUntilFinished) {
+                time.setText(millisUntilFinished / 1000 + "");
+                progressBar.setProgress((int) ((millisUntilFinished * 1.0f / 12000.0f) * 100.0f));
                 isRunning = true;
-                Log.d("TAG", "Time " + ((time * 1.0f / 12000.0f) * 100.0f));
+                Log.d("TAG", "Time " + ((millisUntilFinished * 1.0f / 12000.0f) * 100.0f));
             }
 
             @Override
@@ -443,7 +443,7 @@ public class QuestionActivity extends AppCompatActivity implements LoadCallbackQ
     }
 
     @Override
-    public void onQuestionListLoaded(ArrayList<Question> questions, String entity) {
+    public void onQuestionListLoaded(ArrayList<Question> questions, String topic) {
         long seed = System.nanoTime();
         Collections.shuffle(questions, new Random(seed));
         questionArrayList = questions;

@@ -360,8 +360,8 @@ public class WalletActivity extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         requestQueue.stop();
                         try {
-                            boolean isShowtrue = response.getBoolean("isShow");
-                            if (!isShowtrue) {
+                            boolean isShow = response.getBoolean("isShow");
+                            if (!isShow) {
                                 listView.setVisibility(View.GONE);
                             }
                             JSONArray jsonArray = response.getJSONArray("win");
